@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Address;
@@ -61,9 +62,11 @@ public class Infootp extends Activity {
 
     /**
      * Maps the authentication result to a message. Success is only a result equal to SmsRef,
-     * ignoring case. UserToken must not be null, since equalsIgnoreCase is called on it first.
+     * ignoring case. A null result (the service failed) is taken as "", the error message.
      */
     public void UserAuthnteceted(String UserToken) {
+
+        if (UserToken == null) UserToken = "";
 
         if (UserToken.equalsIgnoreCase("TRIYES EXECED")) {
 
@@ -131,6 +134,12 @@ public class Infootp extends Activity {
             // commit writes synchronously, so the saved values are on disk before finish() closes
             // the screen.
             editor.commit();
+
+            SQLiteDatabase sampleDB = openOrCreateDatabase("Waterfriend", MODE_PRIVATE, null);
+            sampleDB.execSQL("CREATE TABLE IF NOT EXISTS WATERFRIENDINFOOTP (ID integer primary key autoincrement,NAME VARCHAR,MOBILENUMBER VARCHAR,OTP VARCHAR,EMAIL VARCHAR);");
+            sampleDB.execSQL("INSERT INTO WATERFRIENDINFOOTP (NAME,MOBILENUMBER,OTP,EMAIL) VALUES (?,?,?,?);",
+                    new Object[]{name.getText().toString(), mobile.getText().toString(), UserToken, email.getText().toString()});
+            sampleDB.close();
 
             if (GeneralAccess.language.equals("ar")) {
 

@@ -15,7 +15,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class WebService {
 	// Default NameSpace. Change if has been done so on the web service side.
 	private  static String NameSpace = "http://schemas.xmlsoap.org/soap/envelope/";
-	// Add your web services location
+	// Add your web services location; the system property waterreport.service points elsewhere.
 	private static String ServiceLink = "https://api.example/WaterReport/v4/Myservice.asmx";
 
 	private static final SoapSerializationEnvelope getSoapSerializationEnvelope(
@@ -33,7 +33,7 @@ public class WebService {
 	}
 
 	private static final HttpTransportSE getHttpTransportSE() {
-		HttpTransportSE ht = new HttpTransportSE(ServiceLink);
+		HttpTransportSE ht = new HttpTransportSE(System.getProperty("waterreport.service", ServiceLink));
 		ht.debug = true;
 		ht.setXmlVersionTag("<!--?xml version=\"1.0\" encoding= \"UTF-8\" ?-->");
 		return ht;
