@@ -684,8 +684,9 @@ public class Infootp extends Activity {
 
             int maxLines = address.get(0).getMaxAddressLineIndex();
 
-            // Appends the lines at indices 0 to maxLines - 1, each followed by a space.
-            for (int i = 0; i < maxLines; i++) {
+            // maxLines is the last valid index, so lines 0 to maxLines are appended, each followed
+            // by a space.
+            for (int i = 0; i <= maxLines; i++) {
 
                 String addressStr = address.get(0).getAddressLine(i);
 

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.location.Address;
+import android.location.Criteria;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
@@ -74,6 +75,11 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 		if (yourTextView != null) {
 			yourTextView.setTypeface(tf);
 		}
+
+		// Each fix from the best provider is reverse-geocoded by onLocationChanged.
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		provider = locationManager.getBestProvider(new Criteria(), false);
+		locationManager.requestLocationUpdates(provider, 400, 1, this);
 
 		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
 		// FIND THE ROOT VIEW
@@ -146,6 +152,7 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 								System.exit(1);
 							}
 						});
+				builder1.show();
 			}
 			// The first-launch flag is written even when the device is offline, so every later
 			// launch takes the database branch.
@@ -156,7 +163,7 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 			// Page scripts reach these objects by the names "MyCls" and "activity". Renaming
 			// either breaks those calls.
 			wV.addJavascriptInterface(mc, "MyCls");
-			wV.addJavascriptInterface(new MainActivity(), "activity");
+			wV.addJavascriptInterface(MainActivity.this, "activity");
 
 			if (GeneralAccess.language == null || GeneralAccess.language.trim().equalsIgnoreCase(""))
 			{
@@ -190,7 +197,7 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 						MainActivity.this);
 				WebView wV = (WebView) appView.getEngine().getView();
 				wV.addJavascriptInterface(mc, "MyCls");
-				wV.addJavascriptInterface(new MainActivity(), "activity");
+				wV.addJavascriptInterface(MainActivity.this, "activity");
 				if (GeneralAccess.language == null || GeneralAccess.language.trim().equalsIgnoreCase(""))
 				{
 					super.loadUrl("file:///android_asset/water_friend/value_arabic.html");
@@ -210,7 +217,7 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 						MainActivity.this);
 				WebView wV = (WebView) appView.getEngine().getView();
 				wV.addJavascriptInterface(mc, "MyCls");
-				wV.addJavascriptInterface(new MainActivity(), "activity");
+				wV.addJavascriptInterface(MainActivity.this, "activity");
 
 				// A registered user gets English only when the device language is exactly "en".
 				// Every other language gets the Arabic page.

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
@@ -211,6 +212,20 @@ public class Pluginclass {
 
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		contx.startActivity(browserIntent);
+	}
+
+	/**
+	 * Callable from page script. It starts the camera on a new file under ImagePath, and the
+	 * picture comes back through MainActivity.onActivityResult with code 150.
+	 */
+	@JavascriptInterface
+	public void opencamera() {
+		File photo = new File(ImagePath, "IMG_" + System.currentTimeMillis() + ".jpg");
+		photo.getParentFile().mkdirs();
+		GeneralAccess.imagepathwater = photo.getAbsolutePath();
+		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+		activityreal.startActivityForResult(cameraIntent, 150);
 	}
 
 	@JavascriptInterface
