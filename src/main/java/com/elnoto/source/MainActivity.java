@@ -404,7 +404,7 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 		SQLiteDatabase sampleDB = openOrCreateDatabase("Waterfriend",
 				MODE_PRIVATE, null);
 		sampleDB.execSQL("DROP TABLE IF EXISTS WATERFRIENDINFOOTP ;");
-		sampleDB.execSQL("DROP TABLE IF EXISTS  WATERFRIENDVAL ;");
+		sampleDB.execSQL("DROP TABLE IF EXISTS  WATERFRIENDVALVAL ;");
 		sampleDB.close();
 
 	}

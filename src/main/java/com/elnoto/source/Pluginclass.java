@@ -276,8 +276,8 @@ public class Pluginclass {
 		try {
 
 			SQLiteDatabase sampleDB = contx.openOrCreateDatabase("Waterfriend", contx.MODE_PRIVATE, null);
-			sampleDB.execSQL("CREATE TABLE IF NOT EXISTS WATERFRIENDVAL (ID integer primary key autoincrement,DECL_TYPE VARCHAR,COMMENTS VARCHAR,PHONE VARCHAR,NAMEVAL VARCHAR,INDEXVAL VARCHAR,DATEVAL VARCHAR);");
-			String query = "SELECT * FROM WATERFRIENDVAL WHERE ID=?";
+			sampleDB.execSQL("CREATE TABLE IF NOT EXISTS WATERFRIENDVALVAL (ID integer primary key autoincrement,DECL_TYPE VARCHAR,COMMENTS VARCHAR,PHONE VARCHAR,NAMEVAL VARCHAR,INDEXVAL VARCHAR,DATEVAL VARCHAR);");
+			String query = "SELECT * FROM WATERFRIENDVALVAL WHERE ID=?";
 			Cursor c = sampleDB.rawQuery(query, new String[]{String.valueOf(id)});
 
 			if (null != c && c.moveToFirst()) {
@@ -335,6 +335,10 @@ public class Pluginclass {
 								  String type_val, String comments, String index, String xy,
 								  String latlang, String coordinatesSource, String cbu) throws ClientProtocolException, IOException {
 		String s = "";
+		// Kept so that the page can fill the form again after registration.
+		GeneralAccess.index = index;
+		GeneralAccess.comments = comments;
+		GeneralAccess.image = image;
 		String otpstatus = otpcheck();
 		if (otpstatus.equals("success")) {
 			final Compliant comp = new Compliant();
@@ -484,7 +488,7 @@ public class Pluginclass {
 			sampleDB.rawQuery(query, null);
 
 			sampleDB.execSQL("INSERT INTO WATERFRIENDVALVAL Values (null,?,?,?,?,?,?);",
-					new Object[]{comp.type, comp.comments, cli.name, cli.name, comp.index, dateval});
+					new Object[]{comp.type, comp.comments, cli.mobile, cli.name, comp.index, dateval});
 
 			resutlt = true;
 
@@ -550,6 +554,7 @@ public class Pluginclass {
 	@JavascriptInterface
 	public void otpregistration() {
 		SQLiteDatabase sampleDB = contx.openOrCreateDatabase("Waterfriend", contx.MODE_PRIVATE, null);
+		sampleDB.execSQL("CREATE TABLE IF NOT EXISTS WATERFRIENDINFOOTP (ID integer primary key autoincrement,NAME VARCHAR,MOBILENUMBER VARCHAR,OTP VARCHAR,EMAIL VARCHAR);");
 		String query = "SELECT * FROM WATERFRIENDINFOOTP ORDER BY ID DESC";
 		Cursor c = sampleDB.rawQuery(query, null);
 		if (c.getCount() <= 0) {
