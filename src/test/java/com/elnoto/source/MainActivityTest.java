@@ -24,6 +24,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,6 +100,35 @@ public class MainActivityTest {
 		File chosen = picture(new File(activity.getCacheDir(), "chosen.jpg"));
 		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
 		assertTrue(page(activity).getLastLoadedUrl().matches("javascript: getphotourl\\('/9j/.+'\\)"));
+		activity.onActivityResult(180, Activity.RESULT_OK, null);
+		assertEquals("javascript: getlist()", page(activity).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theKeyboardIsToldToThePageOncePerChange() {
+		GeneralAccess.isOpened = false;
+		MainActivity activity = launch();
+		View content = activity.findViewById(android.R.id.content);
+		int height = content.getRootView().getHeight();
+		content.layout(0, 0, content.getWidth(), height - 300);
+		content.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals("javascript: keyboardshown()", page(activity).getLastLoadedUrl());
+		LaunchApp.mainWebView(activity).loadUrl("about:blank");
+		content.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals("about:blank", page(activity).getLastLoadedUrl());
+		content.layout(0, 0, content.getWidth(), height);
+		content.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals("javascript: keyboardhidden()", page(activity).getLastLoadedUrl());
+	}
+
+	@Test
+	public void bothScreensHaveTheSettingsMenu() {
+		for (Activity screen : new Activity[] { launch(), Robolectric.buildActivity(Infootp.class).setup().get() }) {
+			Menu menu = new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
+			assertTrue(screen.onCreateOptionsMenu(menu));
+			MenuItem settings = menu.findItem(R.id.action_settings);
+			assertTrue(screen.onOptionsItemSelected(settings));
+		}
 	}
 
 	/** The device's media scanner, which Android asks about a camera's file output: it answers with the file. */

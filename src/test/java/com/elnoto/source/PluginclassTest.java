@@ -175,4 +175,16 @@ public class PluginclassTest {
 		assertEquals(Infootp.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("file:///android_asset/water_friend/value_arabic.html", shadowOf(page).getLastLoadedUrl());
 	}
+
+	@Test
+	public void linksOpenTheBrowserAndTheServiceCentreIsCalled() {
+		myCls.startbrowser("https://ebranch.example/");
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://ebranch.example/", browser.getDataString());
+		myCls.calltomobile();
+		Intent call = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:5550100", call.getDataString());
+	}
 }
