@@ -101,11 +101,11 @@ public class ReportServiceStub {
 					params.put(param.getLocalName(), nil ? null : param.getTextContent());
 				}
 			}
-			Map<String, String> call = new LinkedHashMap<>(params);
-			call.put("method", method.getLocalName());
-			received.add(call);
-			String result = answer(method.getLocalName(), params);
 			String name = method.getLocalName();
+			Map<String, String> call = new LinkedHashMap<>(params);
+			call.put("method", name);
+			received.add(call);
+			String result = answer(name, params);
 			answer = "<" + name + "Response xmlns=\"" + method.getNamespaceURI() + "\"><" + name + "Result>"
 					+ escape(result) + "</" + name + "Result></" + name + "Response>";
 		} catch (Exception e) {

@@ -19,7 +19,7 @@ function getphotourl(base64) {
 }
 
 function onPhotoDataSuccess(base64) {
-	$("photo").src = "data:image/jpeg;base64," + base64;
+	getphotourl(base64);
 }
 
 // The history as Pluginclass writes it: rows end with "?", fields are split by ",".

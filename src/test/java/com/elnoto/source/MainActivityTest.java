@@ -60,7 +60,7 @@ public class MainActivityTest {
 	}
 
 	/** A real JPEG file, as a camera or the gallery leaves it. */
-	private static File picture(File file) throws Exception {
+	static File picture(File file) throws Exception {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -10,13 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.After;
@@ -72,12 +70,7 @@ public class PluginclassTest {
 	}
 
 	private static String picture(String name) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), "Mobility/Waterreports/" + name);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file.getPath();
+		return MainActivityTest.picture(new File(Environment.getExternalStorageDirectory(), "Mobility/Waterreports/" + name)).getPath();
 	}
 
 	private String submit(String source, String... pictures) throws Exception {
