@@ -66,10 +66,7 @@ public class SoapSerializationEnvelope {
 		} catch (Exception e) {
 			throw new IOException("The answer is not SOAP XML", e);
 		}
-		Element body = firstChild(document.getDocumentElement());
-		while (body != null && !"Body".equals(body.getLocalName())) {
-			body = nextSibling(body);
-		}
+		Node body = document.getElementsByTagNameNS(envelopeNamespace, "Body").item(0);
 		response = body == null ? null : firstChild(body);
 		if (response == null) {
 			throw new IOException("The answer has no SOAP Body");
@@ -91,14 +88,6 @@ public class SoapSerializationEnvelope {
 			child = child.getNextSibling();
 		}
 		return (Element) child;
-	}
-
-	private static Element nextSibling(Node node) {
-		Node next = node.getNextSibling();
-		while (next != null && !(next instanceof Element)) {
-			next = next.getNextSibling();
-		}
-		return (Element) next;
 	}
 
 	private static String escape(String text) {
