@@ -9,14 +9,15 @@ import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.ksoap2.SoapEnvelope;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-public class SoapSerializationEnvelope {
+public class SoapSerializationEnvelope extends SoapEnvelope {
 	private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-	/** SOAP 1.2 for 120; SOAP 1.1 otherwise, as for 110. */
+	/** SOAP 1.2 for VER12; SOAP 1.1 otherwise, as for VER11. */
 	private final String envelopeNamespace;
 	/** With dotNet the parameters take the method's namespace, as .asmx services read them. */
 	public boolean dotNet;
@@ -26,7 +27,7 @@ public class SoapSerializationEnvelope {
 	private Element response;
 
 	public SoapSerializationEnvelope(int version) {
-		envelopeNamespace = version == 120 ? "http://www.w3.org/2003/05/soap-envelope"
+		envelopeNamespace = version == VER12 ? "http://www.w3.org/2003/05/soap-envelope"
 				: "http://schemas.xmlsoap.org/soap/envelope/";
 	}
 

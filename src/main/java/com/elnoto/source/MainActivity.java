@@ -81,7 +81,7 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 		provider = locationManager.getBestProvider(new Criteria(), false);
 		locationManager.requestLocationUpdates(provider, 400, 1, this);
 
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		// FIND THE ROOT VIEW
 		final View activityRootView = getWindow().getDecorView()
 				.findViewById(android.R.id.content);

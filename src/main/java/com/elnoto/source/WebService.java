@@ -3,6 +3,7 @@ package com.elnoto.source;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -21,7 +22,7 @@ public class WebService {
 	private static final SoapSerializationEnvelope getSoapSerializationEnvelope(
 			SoapObject request) {
 		// The constructor argument selects the SOAP version of the envelope.
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		// dotNet writes the method element with the service namespace as default and qualifies its
 		// parameters, as .asmx services expect. implicitTypes and disabled adornments drop the
 		// xsi:type and id attributes.
