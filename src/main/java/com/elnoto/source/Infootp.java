@@ -695,9 +695,7 @@ public class Infootp extends Activity {
                 builder.append(" ");
             }
 
-            String fnialAddress = builder.toString(); // This is the complete address.
-
-            GeneralAccess.address = fnialAddress;
+            GeneralAccess.address = builder.toString(); // This is the complete address.
 
         } catch (IOException ex) {
 
@@ -705,7 +703,7 @@ public class Infootp extends Activity {
         }
     }
 
-    public void sendsms(String phone) throws Exception, Exception {
+    public void sendsms(String phone) throws Exception {
 
     }
 
@@ -831,8 +829,6 @@ public class Infootp extends Activity {
         };
 
         Timer timer1 = new Timer();
-
-        timer1 = new Timer();
 
         EditText mobile = (EditText) findViewById(R.id.txt_hcn);
 

@@ -338,7 +338,7 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 		double lng = arg0.getLongitude();
 
 		Geocoder g = new Geocoder(this, Locale.getDefault());
-		String endText = "", endTextfin = "";
+		String endText = "";
 
 		StringBuilder sb;
 		List<Address> address;
@@ -355,9 +355,7 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 				sb.append(endText).append(" ");
 			}
 
-			String o = sb.toString();
-			endTextfin = o;
-			GeneralAccess.address = endTextfin;
+			GeneralAccess.address = sb.toString();
 		} catch (IOException | NullPointerException e) {
 		}
 

@@ -387,7 +387,6 @@ public class Pluginclass {
 
 
 			super.onPreExecute();
-			Dialog = new ProgressDialog(contx);
 
 			if (GeneralAccess.language.equals("en")) {
 				progressMessage = "Please Wait";
