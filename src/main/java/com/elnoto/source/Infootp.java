@@ -314,7 +314,7 @@ public class Infootp extends Activity {
             }
         });
 
-        TextView txtGhost = (TextView) findViewById(R.id.txtv_title);
+        TextView txtTitle = (TextView) findViewById(R.id.txtv_title);
 
         // The action bar title is looked up through a framework id. The lookup can find no view,
         // which is why it is null-checked below.
@@ -337,7 +337,7 @@ public class Infootp extends Activity {
 
         if (GeneralAccess.language.equals("en")) {
 
-            txtGhost.setText("Profile Registration");
+            txtTitle.setText("Profile Registration");
 
             name.setHint("Name");
 
@@ -350,11 +350,11 @@ public class Infootp extends Activity {
             GeneralAccess.language = "en";
         }
 
-        Typeface robotoBoldCondensedItalic = Typeface.createFromAsset(
+        Typeface titleTypeface = Typeface.createFromAsset(
                 getAssets(), font);
 
-        txtGhost.setTypeface(robotoBoldCondensedItalic);
-        SendBtn.setTypeface(robotoBoldCondensedItalic);
+        txtTitle.setTypeface(titleTypeface);
+        SendBtn.setTypeface(titleTypeface);
     }
 
     /**
@@ -777,13 +777,13 @@ public class Infootp extends Activity {
 
                 seconds = seconds % 60;
 
-                TextView txtGhost3 = (TextView) findViewById(R.id.lbl_title5);
+                TextView txtCountdown = (TextView) findViewById(R.id.lbl_title5);
 
                 // Expiry is checked before the decrement. When a tick takes the count from 1 to 0,
                 // this branch runs on the next tick, 2 s later.
                 if (GeneralAccess.timer == 0) {
 
-                    txtGhost3.setText("");
+                    txtCountdown.setText("");
 
                     EditText mobile = (EditText) findViewById(R.id.txt_hcn);
 
@@ -819,7 +819,7 @@ public class Infootp extends Activity {
 
                     GeneralAccess.timer--;
 
-                    txtGhost3.setText(GeneralAccess.timer + "");
+                    txtCountdown.setText(GeneralAccess.timer + "");
 
                 }
 

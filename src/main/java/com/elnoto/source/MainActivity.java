@@ -68,12 +68,12 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 		// null check before setting the font.
 		int id = Resources.getSystem().getIdentifier("action_bar_title", "id",
 				"android");
-		TextView yourTextView = (TextView) getWindow().findViewById(id);
+		TextView actionBarTitle = (TextView) getWindow().findViewById(id);
 		Typeface tf = Typeface
 				.createFromAsset(MainActivity.this.getAssets(), fontPath);
 
-		if (yourTextView != null) {
-			yourTextView.setTypeface(tf);
+		if (actionBarTitle != null) {
+			actionBarTitle.setTypeface(tf);
 		}
 
 		// Each fix from the best provider is reverse-geocoded by onLocationChanged.
@@ -332,10 +332,10 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 	 * Reverse-geocodes each fix into GeneralAccess.address. On an IOException or
 	 * NullPointerException, the previous address is kept.
 	 */
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 
-		double lat = arg0.getLatitude();
-		double lng = arg0.getLongitude();
+		double lat = location.getLatitude();
+		double lng = location.getLongitude();
 
 		Geocoder g = new Geocoder(this, Locale.getDefault());
 		String endText = "";
@@ -361,7 +361,7 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 
 	}
 
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 
 	}
 
