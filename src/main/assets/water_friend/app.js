@@ -75,12 +75,12 @@ function switchLanguage(lan, page) {
 }
 
 window.onload = function () {
+	// A report that waited for registration: "index,comments" and its pictures.
+	var stored = MyCls.storedparams();
 	if (MyCls.needClear() == "T") {
 		clearForm();
 		MyCls.clearCommited();
-	} else if (MyCls.storedparams() != "novalue") {
-		// A report that waited for registration: "index,comments" and its pictures.
-		var stored = MyCls.storedparams();
+	} else if (stored != "novalue") {
 		$("index").value = stored.substring(0, stored.indexOf(","));
 		$("comments").value = stored.substring(stored.indexOf(",") + 1);
 		for (var i = 0; i < Number(MyCls.getindex()); i++) pictures.push(MyCls.getimage(String(i)));
