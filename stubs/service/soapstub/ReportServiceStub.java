@@ -182,7 +182,7 @@ public class ReportServiceStub {
 		String mobile = p.get("mobileNumber");
 		String token = p.get("token");
 		if (mobile == null || token == null || !mobile.equals(tokens.get(token))) {
-			return "Error: the token is not valid for this mobile number";
+			throw new IllegalArgumentException("The token is not valid for this mobile number");
 		}
 		reports.add(p);
 		StringBuilder line = new StringBuilder("Report " + reports.size() + ":");

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import com.elnoto.source.models.Clinet;
 import com.elnoto.source.models.Compliant;
@@ -464,7 +465,13 @@ public class Pluginclass {
 
 			Dialog.dismiss();
 
-			OnComplaintSubmitSuccess(comp, cli);
+			// WebService answers null when the call failed or the service refused the report.
+			if (result != null) {
+				OnComplaintSubmitSuccess(comp, cli);
+			} else {
+				Toast.makeText(contx, GeneralAccess.language.equals("ar") ? "يوجد خطأ, الرجاء المحاولة لاحقا"
+						: "There are an error, please try again later", Toast.LENGTH_LONG).show();
+			}
 
 		}
 

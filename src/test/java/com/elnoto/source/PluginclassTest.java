@@ -1,6 +1,7 @@
 package com.elnoto.source;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import soapstub.ReportServiceStub;
 
@@ -110,6 +112,18 @@ public class PluginclassTest {
 		yes();
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("T", myCls.needClear());
+	}
+
+	@Test
+	public void aReportThatFailsToSendIsToldAndNotSaved() throws Exception {
+		register();
+		service.stop();
+		submit("C");
+		StandIn.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("يوجد خطأ, الرجاء المحاولة لاحقا", ShadowToast.getTextOfLatestToast());
+		// The latest dialog is the progress dialog, dismissed, with no acknowledgement after it.
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("", myCls.getlist());
 	}
 
 	@Test
