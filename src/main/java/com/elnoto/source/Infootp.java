@@ -905,7 +905,16 @@ public class Infootp extends Activity {
             // Runs on the UI thread, so it can update views directly.
             super.onPostExecute(result);
 
-            handleSmsSendSuccus(result);
+            // requestOtp answers null when the request failed; the form stays as it was.
+            if (result == null || result.equals("")) {
+
+                Toast.makeText(Infootp.this, GeneralAccess.language.equals("ar") ? "يوجد خطأ, الرجاء المحاولة لاحقا"
+                        : "There are an error, please try again later", Toast.LENGTH_LONG).show();
+
+            } else {
+
+                handleSmsSendSuccus(result);
+            }
 
             progressDialog.dismiss();
         }

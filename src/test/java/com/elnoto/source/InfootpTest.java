@@ -108,6 +108,14 @@ public class InfootpTest {
 
 	@Test
 	public void aWrongCodeOrAFailedServiceShowsItsMessage() throws Exception {
+		service.stop();
+		fill(MOBILE, "Ali Ahmed", "ali@mail.com");
+		screen.findViewById(R.id.btn_save).performClick();
+		StandIn.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("يوجد خطأ, الرجاء المحاولة لاحقا", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, field(R.id.txt_postal_no).getVisibility());
+		assertTrue(field(R.id.txt_hcn).isEnabled());
+		service = StandIn.startService();
 		requestCode();
 		String code = service.sentCodes.get(MOBILE);
 		verify(code.equals("111") ? "222" : "111");
