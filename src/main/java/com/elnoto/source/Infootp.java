@@ -59,6 +59,7 @@ public class Infootp extends Activity {
     private String SmsRef;
     String DeviceId;
     ProgressDialog mProgressDialog;
+    Timer timer1;
 
     /**
      * Maps the authentication result to a message. Success is only a result equal to SmsRef,
@@ -810,8 +811,8 @@ public class Infootp extends Activity {
 
                     regen.setEnabled(true);
 
-                    // Setting -1 makes the expiry branch run only once. At -1 neither branch runs,
-                    // but the runnable still reposts itself every 2 s.
+                    // Setting -1 makes the expiry branch run only once, and the runnable stops
+                    // reposting itself, so a new countdown is the only one running.
                     GeneralAccess.timer = -1;
                 }
 
@@ -823,12 +824,20 @@ public class Infootp extends Activity {
 
                 }
 
-                handler.postDelayed(this, 2000);
+                // The countdown also stops once the screen finishes.
+                if (GeneralAccess.timer >= 0 && !isFinishing()) {
+
+                    handler.postDelayed(this, 2000);
+
+                } else {
+
+                    timer1.cancel();
+                }
 
             }
         };
 
-        Timer timer1 = new Timer();
+        timer1 = new Timer();
 
         EditText mobile = (EditText) findViewById(R.id.txt_hcn);
 

@@ -48,6 +48,10 @@ public class InfootpTest {
 		return (EditText) screen.findViewById(id);
 	}
 
+	private String countdown() {
+		return ((TextView) screen.findViewById(R.id.lbl_title5)).getText().toString();
+	}
+
 	private void fill(String mobile, String name, String email) {
 		field(R.id.txt_hcn).setText(mobile);
 		field(R.id.txt_meter_id).setText(name);
@@ -84,7 +88,7 @@ public class InfootpTest {
 		assertEquals(View.VISIBLE, field(R.id.EditText01).getVisibility());
 		assertEquals(View.VISIBLE, field(R.id.EditText02).getVisibility());
 		assertFalse(field(R.id.txt_hcn).isEnabled());
-		assertEquals("59", ((TextView) screen.findViewById(R.id.lbl_title5)).getText().toString());
+		assertEquals("59", countdown());
 	}
 
 	@Test
@@ -93,6 +97,8 @@ public class InfootpTest {
 		verify(service.sentCodes.get(MOBILE));
 		assertEquals("تم حفظ البيانات", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		assertEquals("تم حفظ البيانات", ShadowToast.getTextOfLatestToast());
 		SharedPreferences saved = screen.getSharedPreferences("sa.com.nwc.waterReports", Context.MODE_PRIVATE);
 		assertEquals(service.received.get(1).get("messageRef"), saved.getString("Token", null));
 		assertEquals(MOBILE, saved.getString("Mobile", null));
@@ -151,7 +157,9 @@ public class InfootpTest {
 		assertTrue(field(R.id.txt_hcn).isEnabled());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.regenerate).getVisibility());
 		screen.findViewById(R.id.regenerate).performClick();
-		StandIn.waitUntil(() -> service.received.size() == 2);
+		StandIn.waitUntil(() -> countdown().equals("59"));
 		assertEquals("RequestOtp", service.received.get(1).get("method"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("54", countdown());
 	}
 }
