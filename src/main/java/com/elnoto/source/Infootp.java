@@ -700,7 +700,7 @@ public class Infootp extends Activity {
 
         } catch (IOException ex) {
 
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
         }
     }
 

@@ -125,10 +125,11 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 			ConnectivityManager cm = (ConnectivityManager) this
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-					.getState() != NetworkInfo.State.CONNECTED
-					&& cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-							.getState() != NetworkInfo.State.CONNECTED) {
+			// A device without mobile data (or without wifi) has no NetworkInfo for that type.
+			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if ((mobileInfo == null || mobileInfo.getState() != NetworkInfo.State.CONNECTED)
+					&& (wifiInfo == null || wifiInfo.getState() != NetworkInfo.State.CONNECTED)) {
 				AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
 				String message, type1;
 				// The alert text follows the device locale, not GeneralAccess.language.
@@ -230,6 +231,8 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 				}
 
 			}
+			mCount.close();
+			sampleDB.close();
 
 		}
 
@@ -329,8 +332,8 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 	}
 
 	/**
-	 * Reverse-geocodes each fix into GeneralAccess.address. On an IOException or
-	 * NullPointerException, the previous address is kept.
+	 * Reverse-geocodes each fix into GeneralAccess.address. On an IOException, a
+	 * NullPointerException or no address found, the previous address is kept.
 	 */
 	public void onLocationChanged(Location location) {
 
@@ -356,7 +359,7 @@ public class MainActivity extends CordovaActivity implements LocationListener {
 			}
 
 			GeneralAccess.address = sb.toString();
-		} catch (IOException | NullPointerException e) {
+		} catch (IOException | NullPointerException | IndexOutOfBoundsException e) {
 		}
 
 	}

@@ -31,6 +31,7 @@ import android.widget.PopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -81,10 +82,10 @@ public class MainActivityTest {
 	public void aFirstLaunchWithNoNetworkSaysSo() {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-					NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-		}
+		// A wifi-only device, away from its wifi.
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		launch();
 		assertEquals("Please check your internet connection",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -187,11 +188,14 @@ public class MainActivityTest {
 		assertTrue(page(activity).getLastLoadedUrl().matches("javascript: onPhotoDataSuccess\\('/9j/.+'\\)"));
 	}
 
-	/** A geocoder that finds a two-line address for every place. */
+	/** A geocoder that finds a two-line address for every place but the open sea at 0,0. */
 	@Implements(Geocoder.class)
 	public static class TwoLineGeocoder {
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			if (latitude == 0 && longitude == 0) {
+				return new ArrayList<>();
+			}
 			Address address = new Address(Locale.getDefault());
 			address.setAddressLine(0, "line1");
 			address.setAddressLine(1, "line2");
@@ -208,6 +212,12 @@ public class MainActivityTest {
 		fix.setLatitude(24.7);
 		fix.setLongitude(46.7);
 		shadowOf(locations).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("line1 line2 ", GeneralAccess.address);
+		Location sea = new Location(fix.getProvider());
+		sea.setTime(fix.getTime() + 1000);
+		sea.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + 1_000_000_000L);
+		shadowOf(locations).simulateLocation(sea);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("line1 line2 ", GeneralAccess.address);
 	}
