@@ -530,9 +530,9 @@ public class Infootp extends Activity {
 
         String emailval = email.getText().toString().trim();
 
-        String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
 
-        String EMAIL_PATTERN_3RDLEVEL = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.+[a-z]+"; // to
+        String EMAIL_PATTERN_3RDLEVEL = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9-]+\\.+[a-zA-Z]+"; // to
         // support
         // third-level
         // email

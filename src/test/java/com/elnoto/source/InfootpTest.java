@@ -143,7 +143,9 @@ public class InfootpTest {
 		fill(MOBILE, "Ali", "ali@mail");
 		screen.findViewById(R.id.btn_save).performClick();
 		assertEquals("الرجاء ادخال البريد الإلكتروني بصورة صحيحة", ShadowToast.getTextOfLatestToast());
-		requestCode();
+		fill(MOBILE, "Ali", "ali@Mail-2.com");
+		screen.findViewById(R.id.btn_save).performClick();
+		StandIn.waitUntil(() -> field(R.id.txt_postal_no).getVisibility() == View.VISIBLE);
 		screen.findViewById(R.id.btn_save).performClick();
 		assertEquals("فضلاً  ادخل الكود المرسل الى رقم الجوا ل المدخل", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(200);
