@@ -128,7 +128,7 @@ public class Infootp extends Activity {
             SharedPreferences.Editor editor = sharedPref.edit();
 
             editor.putString("Token", UserToken);
-            editor.putString("Mobile", mobile.getText().toString());
+            editor.putString("Mobile", mobile.getText().toString().trim());
             editor.putString("Name", name.getText().toString());
             editor.putString("Email", email.getText().toString());
 
@@ -395,7 +395,7 @@ public class Infootp extends Activity {
 
         startCountDown();
 
-        SendBtn.setText("حــفظ");
+        SendBtn.setText(GeneralAccess.language.equals("en") ? "Save" : "حــفظ");
 
         // From here on submit() verifies the code instead of requesting one.
         viewTag = 1;
@@ -448,7 +448,7 @@ public class Infootp extends Activity {
 
             }
 
-        } else if (phone.charAt(0) != '0') {
+        } else if (!phone.startsWith("05")) {
 
             if (GeneralAccess.language.equals("ar")) {
 
@@ -608,7 +608,7 @@ public class Infootp extends Activity {
 
                             String[] parms = new String[1];
 
-                            parms[0] = mobile.getText().toString();
+                            parms[0] = mobile.getText().toString().trim();
 
                             new RequestOtpTask().execute(parms);
                         }
@@ -627,7 +627,7 @@ public class Infootp extends Activity {
 
                     String[] parmsForAuth = new String[3];
 
-                    parmsForAuth[0] = mobile.getText().toString();
+                    parmsForAuth[0] = mobile.getText().toString().trim();
 
                     parmsForAuth[1] = otpNum;
 
@@ -710,7 +710,7 @@ public class Infootp extends Activity {
 
     /**
      * Each line gets "\n" appended, so non-empty output always ends with a newline. The stream is
-     * closed after reading.
+     * closed after reading, also when reading fails.
      */
     public static String convertStreamToString(InputStream is) throws Exception {
 
@@ -720,10 +720,13 @@ public class Infootp extends Activity {
 
         String line = null;
 
-        while ((line = reader.readLine()) != null) {
-            sb.append(line + "\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return sb.toString();
     }
 

@@ -120,6 +120,8 @@ public class Pluginclass {
 				} while (c.moveToNext());
 
 			}
+			c.close();
+			sampleDB.close();
 
 		} catch (Exception e) {
 			System.out.println(e);
@@ -294,6 +296,8 @@ public class Pluginclass {
 				} while (c.moveToNext());
 
 			}
+			c.close();
+			sampleDB.close();
 		} catch (Exception e) {
 			System.out.println(e);
 
@@ -491,7 +495,7 @@ public class Pluginclass {
 			sampleDB.execSQL("CREATE TABLE IF NOT EXISTS WATERFRIENDINFOOTP (ID integer primary key autoincrement,NAME VARCHAR,MOBILENUMBER VARCHAR,OTP VARCHAR,EMAIL VARCHAR);");
 			String query = "SELECT * FROM WATERFRIENDINFOOTP ORDER BY ID DESC";
 
-			sampleDB.rawQuery(query, null);
+			sampleDB.rawQuery(query, null).close();
 
 			sampleDB.execSQL("INSERT INTO WATERFRIENDVALVAL Values (null,?,?,?,?,?,?);",
 					new Object[]{comp.type, comp.comments, cli.mobile, cli.name, comp.index, dateval});
@@ -568,6 +572,8 @@ public class Pluginclass {
 			contx.startActivity(mainIntent);
 
 		}
+		c.close();
+		sampleDB.close();
 	}
 
 	@JavascriptInterface
