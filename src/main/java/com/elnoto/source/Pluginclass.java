@@ -505,6 +505,7 @@ public class Pluginclass {
 		} catch (Exception ex) {
 
 		}
+		sampleDB.close();
 		return resutlt;
 	}
 
