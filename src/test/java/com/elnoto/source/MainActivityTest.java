@@ -215,7 +215,6 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("line1 line2 ", GeneralAccess.address);
 		Location sea = new Location(fix.getProvider());
-		sea.setTime(fix.getTime() + 1000);
 		sea.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + 1_000_000_000L);
 		shadowOf(locations).simulateLocation(sea);
 		shadowOf(Looper.getMainLooper()).idle();
