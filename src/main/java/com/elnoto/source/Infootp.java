@@ -139,7 +139,7 @@ public class Infootp extends Activity {
             SQLiteDatabase sampleDB = openOrCreateDatabase("Waterfriend", MODE_PRIVATE, null);
             sampleDB.execSQL("CREATE TABLE IF NOT EXISTS WATERFRIENDINFOOTP (ID integer primary key autoincrement,NAME VARCHAR,MOBILENUMBER VARCHAR,OTP VARCHAR,EMAIL VARCHAR);");
             sampleDB.execSQL("INSERT INTO WATERFRIENDINFOOTP (NAME,MOBILENUMBER,OTP,EMAIL) VALUES (?,?,?,?);",
-                    new Object[]{name.getText().toString(), mobile.getText().toString(), UserToken, email.getText().toString()});
+                    new Object[]{name.getText().toString(), mobile.getText().toString().trim(), UserToken, email.getText().toString()});
             sampleDB.close();
 
             if (GeneralAccess.language.equals("ar")) {
